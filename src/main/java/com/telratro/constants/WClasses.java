@@ -1,0 +1,7 @@
+package com.telratro.constants;
+
+/**
+ * Holds no members.
+ */
+public class WClasses {
+}

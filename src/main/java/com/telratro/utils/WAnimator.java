@@ -1,0 +1,7 @@
+package com.telratro.utils;
+
+/**
+ * Holds no members.
+ */
+public class WAnimator {
+}
