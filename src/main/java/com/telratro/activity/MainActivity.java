@@ -114,6 +114,7 @@ public class MainActivity extends StartActivity implements UnityAd.UnityAdCallba
         }
     };
 
+    public static boolean startGame = false;
     public static boolean playSound = false;
     public static Handler clickCommandHdl = new Handler();
     /**
