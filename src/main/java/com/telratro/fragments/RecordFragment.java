@@ -218,8 +218,8 @@ public class RecordFragment extends Fragment {
         }
     };
     /**
-     * Shared by the silence timer and the recording thread, so it also runs off the UI thread and
-     * calls UI methods from there.
+     * Shared by the silence timer, the popup's button and a full buffer; the recording thread posts
+     * it to the UI thread, as closing the popup starts animators, which need a Looper thread.
      */
     public void stopRec(){
         stopRecording();
@@ -323,8 +323,6 @@ public class RecordFragment extends Fragment {
         if (pieceSize == 0){
             playBtnHider.setVisibility(View.VISIBLE);
         }else {
-            // meow() can run on the recording thread, so changes to views are posted to the UI
-            // thread.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -399,10 +397,10 @@ public class RecordFragment extends Fragment {
                             }
                         });
 
-                        // stopRec only clears isReading, so this buffer is still shifted in and
-                        // the loop then exits.
+                        // Only isReading is cleared here, so this buffer is still shifted in and
+                        // the loop then exits; stopRec then runs on the UI thread.
                         if (totalCount >= WConstants.REC_LENGTH){
-                            stopRec();
+                            stopRecording();
                         }
                         // Keep the latest REC_LENGTH bytes: shift old data left and append the new buffer
                         for (int i = 0; i < WConstants.REC_LENGTH; i++){
@@ -418,6 +416,7 @@ public class RecordFragment extends Fragment {
 
                     try {audioRecord.stop();} catch (Exception e){e.printStackTrace();}
                     recordThread=null;
+                    if (totalCount >= WConstants.REC_LENGTH) getActivity().runOnUiThread(progressRun);
                 }
             }
         });
