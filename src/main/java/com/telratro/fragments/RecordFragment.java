@@ -384,9 +384,9 @@ public class RecordFragment extends Fragment {
                                 }
                                 lastPeak = mPeak;
                                 // A level under 3000 starts a single two-second stop timer, marked
-                                // by message 1 so it is not queued twice. A louder level cancels
-                                // it.
-                                if (lastPeak < 3000 && !progressHdl.hasMessages(1)) {
+                                // by message 1 so it is not queued twice. A louder level, or one
+                                // read after the stop, cancels it.
+                                if (isReading && lastPeak < 3000 && !progressHdl.hasMessages(1)) {
                                     progressHdl.sendEmptyMessage(1);
                                     progressHdl.postDelayed(progressRun, 2000);
                                 } else {
