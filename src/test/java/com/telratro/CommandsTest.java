@@ -47,6 +47,7 @@ public class CommandsTest extends AppTestBase {
         idle(100);
         List<View> found = new ArrayList<View>();
         collect(grid, id, found);
+        return found;
     }
 
     /** The view with this id in the cell of the command at this position (two cells a row). */
