@@ -5,11 +5,14 @@ import android.widget.TextView;
 
 import com.telratro.activity.MainActivity;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -24,6 +27,10 @@ public abstract class AppTestBase {
 
     @Before
     public void startApp() {
+        ShadowChoreographer.setPaused(false); // a test that opens the profile pauses it
+        // Robolectric drops the pending frame messages between tests: the animation library's
+        // animations left from one test would keep the next test's from getting frames.
+        ValueAnimator.clearAllAnimations();
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {

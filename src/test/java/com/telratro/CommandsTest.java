@@ -202,6 +202,7 @@ public class CommandsTest extends AppTestBase {
         MainActivity.sFun.setVar("achieve_PlayMessage", "9");
         assertEquals(6, Achieves.setAchieve(WEnums.AchieveTypes.PlayMessage));
         assertEquals(-1, Achieves.setAchieve(WEnums.AchieveTypes.PlayMessage));
+        MainActivity.sFun.setVar("achieve_CameraShot", "1");
         assertEquals(15, Achieves.setAchieve(WEnums.AchieveTypes.CameraShot));
     }
 }
