@@ -8,14 +8,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class UnityAds {
-    private static Activity activity;
     private static IUnityAdsListener listener;
-    private static boolean testMode;
     private static boolean ready;
     private static String zone;
 
     public static void init(Activity initActivity, String gameId, IUnityAdsListener initListener) {
-        activity = initActivity;
         listener = initListener;
         ready = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -31,11 +28,11 @@ public class UnityAds {
     }
 
     public static void setTestMode(boolean test) {
-        testMode = test;
+        // No real videos here: test and live videos are the same.
     }
 
     public static void changeActivity(Activity newActivity) {
-        activity = newActivity;
+        // The video reports to the listener, whichever activity is current.
     }
 
     public static boolean canShow() {

@@ -5,18 +5,16 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public final class InterstitialAd {
-    private String adUnitId;
-    private AdListener adListener;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        // No ad network: the unit is never asked.
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
+        // No ad ever fills, so the listener is never called.
     }
 
     public void loadAd(AdRequest request) {
