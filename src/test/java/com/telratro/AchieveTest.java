@@ -56,6 +56,14 @@ public class AchieveTest extends AppTestBase {
     }
 
     @Test
+    public void giftCountdownDoesNotWriteOverAchievementPopup() {
+        click(R.id.popup_button);
+        String name = openReachedPlayAchievement();
+        idle(2000);
+        assertEquals(name, text(R.id.popup_text));
+    }
+
+    @Test
     public void progressLeavesOutStartingCommandsAndUnreachedTierToasts() {
         MainActivity.sFun.setVar("achieve_OpenMessage", "9");
         click(R.id.choose_achieve);

@@ -176,6 +176,8 @@ public class Gifts {
         @Override
         public void run()
         {
+            // The countdown stops once a popup of another type has replaced the gift popup.
+            if(MainActivity.popupType != WEnums.PopupType.Gift)return;
 
             timeToEnd = timeFormat(true);
 
