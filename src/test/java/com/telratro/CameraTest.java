@@ -3,6 +3,7 @@ package com.telratro;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
@@ -24,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -34,6 +36,7 @@ import java.io.OutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -108,6 +111,17 @@ public class CameraTest extends AppTestBase {
         commandRow().getChildAt(0).findViewById(R.id.command_button_cam).performClick();
         idle(1000);
         assertNotNull(activity.findViewById(R.id.cats_commands_left));
+    }
+
+    @Test
+    public void cameraPermissionGrantedInDialogSetsUpPreview() {
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        activity.findViewById(R.id.choose_photo).performClick(); // its delayed resume still waits
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        // The preview set-up sizes the view by the preview's aspect.
+        assertNotEquals(ViewGroup.LayoutParams.MATCH_PARENT, activity.camera.getLayoutParams().width);
     }
 
     @Test

@@ -8,11 +8,14 @@ import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.WrapperListAdapter;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.funxl.cattranslator.R;
 import com.telratro.activity.MainActivity;
+import com.telratro.constants.WConstants;
 import com.telratro.constants.WEnums;
 import com.telratro.fragments.CommandsFragment;
 import com.telratro.services.GiftService;
@@ -29,6 +32,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +65,16 @@ public class CommandsTest extends AppTestBase {
         if (v.getId() == id) found.add(v);
         else if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, found);
+    }
+
+    @Test
+    public void gridCellOfTheOtherLayoutIsNotReused() {
+        ListView grid = (ListView) activity.findViewById(R.id.cats_commands_left);
+        ListAdapter commands = ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter();
+        View regular = commands.getView(0, null, grid);
+        View buyAll = commands.getView(WConstants.COMMANDS_COUNT, regular, grid);
+        assertNotNull(buyAll.findViewById(R.id.command_buyall_img));
+        assertNotNull(commands.getView(1, buyAll, grid).findViewById(R.id.command_button));
     }
 
     /** Notes the products the app asks the (storeless) billing client for. */

@@ -17,7 +17,6 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,10 +47,10 @@ public class NavigationTest extends AppTestBase {
     }
 
     @Test
-    public void deniedBeforeAsksForSettingsInsteadOfRequesting() {
+    public void deniedBeforeExplainsAndAsksAgain() {
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(MIC[0], true);
         click(R.id.choose_record);
-        assertNull(shadowOf(activity).getLastRequestedPermission());
+        assertArrayEquals(MIC, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertEquals(activity.getString(R.string.permission_need), ShadowToast.getTextOfLatestToast());
     }
 

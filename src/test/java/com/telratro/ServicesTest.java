@@ -69,6 +69,16 @@ public class ServicesTest extends AppTestBase {
     }
 
     @Test
+    public void feedingNotificationKeepsItsExtraBesideGiftNotification() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.telratro.services.GIFT"));
+        app.sendBroadcast(new Intent("com.telratro.services.TAMAGOTCHI"));
+        idle(100);
+        Intent open = shadowOf(notification(1001).contentIntent).getSavedIntent();
+        assertEquals("1", open.getStringExtra("CatEatPush"));
+    }
+
+    @Test
     public void rebootStartsBothServices() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearStartedServices();

@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.widget.ImageView;
 
 import com.funxl.cattranslator.R;
+import com.telratro.activity.MainActivity;
 import com.telratro.services.TamagotchiService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,6 +31,13 @@ public class StartTest extends AppTestBase {
         assertTrue(activity.buyer.checkVoice(0));
         assertTrue(shown(R.id.popup));
         assertEquals(activity.getString(R.string.getgift), text(R.id.popup_ok));
+    }
+
+    @Test
+    public void newLaunchKeepsSixAchievementKinds() {
+        controller.pause().stop().destroy();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(6, MainActivity.achievTypes.size());
     }
 
     @Test

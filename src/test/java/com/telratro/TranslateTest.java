@@ -22,6 +22,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,6 +120,9 @@ public class TranslateTest extends AppTestBase {
         mic.await(-1);
         idle(3000);
         assertEquals(PHRASE_WAV, wav().length());
+        ByteBuffer header = ByteBuffer.wrap(Files.readAllBytes(wav().toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(44100 * 2, header.getInt(28)); // bytes a second
+        assertEquals(2, header.getShort(32)); // bytes a sample
         assertFalse(shown(R.id.play_btn_hider));
         assertEquals("3", text(R.id.money_all_count));
         assertEquals(1, Achieves.getAchieve(WEnums.AchieveTypes.TranslateMessage));

@@ -336,6 +336,8 @@ public class MainActivity extends StartActivity implements UnityAd.UnityAdCallba
         foodCat = getResources().getStringArray(R.array.food_cat);
         foodDesc = getResources().getStringArray(R.array.food_name);
 
+        // The list is static and outlives this activity, so a new launch fills it afresh.
+        achievTypes.clear();
         achievTypes.add(WEnums.AchieveTypes.OpenMessage);
         achievTypes.add(WEnums.AchieveTypes.PlayMessage);
         achievTypes.add(WEnums.AchieveTypes.TranslateMessage);

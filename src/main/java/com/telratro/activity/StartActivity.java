@@ -23,6 +23,7 @@ import com.telratro.utils.SFun;
 import com.telratro.utils.Share;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.telratro.sdk.WazzAdvertising;
 import org.telratro.sdk.WazzApplication;
@@ -124,9 +125,7 @@ public class StartActivity extends Activity implements WazzTrackedActivity, SeeA
         for (int i=0;i<requestS.length;i++) if (ActivityCompat.checkSelfPermission(this, requestS[i]) != PackageManager.PERMISSION_GRANTED){ requestPerm= true; break; }
         if (requestPerm) requestPermission(requestS,1);
         else {
-            // A String[] compared with equals against a String is never equal, so this branch
-            // never opens the camera.
-            if (manifest.equals(Manifest.permission.CAMERA) ) camera.open();
+            if (Arrays.asList(manifest).contains(Manifest.permission.CAMERA)) camera.open();
         }
     }
 
@@ -144,15 +143,15 @@ public class StartActivity extends Activity implements WazzTrackedActivity, SeeA
         if (requestPerm.length>0){
             boolean needed= true;
             for (int i=0;i<requestPerm.length;i++){
-                // needed ends true if any missing permission should show a rationale; then only a
-                // toast is shown and no request is made.
+                // needed ends true if any missing permission should show a rationale; then a toast
+                // explains the request first.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, requestPerm[i])) { needed=true; break; }
                 else needed=false;
             }
             if (needed){
                 Toast.makeText(this, R.string.permission_need, Toast.LENGTH_SHORT).show();
             }
-            else ActivityCompat.requestPermissions(this, requestPerm,requestCode);
+            ActivityCompat.requestPermissions(this, requestPerm,requestCode);
         }
 
     }
@@ -170,9 +169,7 @@ public class StartActivity extends Activity implements WazzTrackedActivity, SeeA
 
             if (granted) Toast.makeText(this, R.string.permission_granted, Toast.LENGTH_SHORT).show();
             else Toast.makeText(this, R.string.permission_notgranted, Toast.LENGTH_SHORT).show();
-            // permissions is an array, so equals against the CAMERA string is always false and
-            // camera.open is never reached here.
-            if (grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED&&permissions.equals(Manifest.permission.CAMERA))  camera.open();
+            if (grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED&&permissions[0].equals(Manifest.permission.CAMERA))  camera.open();
         }
         else super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }

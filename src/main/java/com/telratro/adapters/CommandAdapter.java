@@ -67,9 +67,9 @@ public class CommandAdapter extends BaseAdapter {
         // height.
         if (position== WConstants.COMMANDS_COUNT) isRegular=false;
         View command_armor=convertView;
-        if (command_armor==null) {
-            // A recycled convertView is reused as is, so this relies on the list not giving a
-            // regular row view to the buy-all position or the reverse.
+        // A recycled convertView of the other layout (a regular row at the buy-all position or the
+        // reverse) is not reused.
+        if (command_armor==null || command_armor.findViewById(isRegular ? R.id.command_layout : R.id.command_layout_buyall)==null) {
             if (isRegular) command_armor= lInflater.inflate(R.layout.command, parent, false);
             else command_armor= lInflater.inflate(R.layout.command_buyall, parent, false);
         }

@@ -113,6 +113,8 @@ public class UnityAd implements IUnityAdsListener {
             callback.onOpenLock();
             // Stays true when a video was skipped, since only this branch resets it.
             unityShow = false;
+            // The next video earns its reward only once it is watched to the end too.
+            skipVideo = true;
         }
     }
 

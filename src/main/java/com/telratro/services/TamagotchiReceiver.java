@@ -51,9 +51,11 @@ public class TamagotchiReceiver extends BroadcastReceiver {
         intent.putExtra("CatEatPush","1");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // Request code 0 with FLAG_ONE_SHOT means the pending intent can be used for only one tap.
+        // FLAG_ONE_SHOT means the pending intent can be used for only one tap. Its own request code
+        // keeps it apart from the gift notification's, which opens the same activity without the
+        // extra.
         PendingIntent pendingIntent = PendingIntent.getActivity(ctx,
-                0 /* Request code */, intent,
+                1 /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         // Получаем ресурс картинки и преобразовываем его в нужный формат

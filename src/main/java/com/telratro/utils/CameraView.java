@@ -242,10 +242,12 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
             yuvimage.compressToJpeg(rect, 100, outstr);
             options.inPreferredConfig = Bitmap.Config.RGB_565;
 
+            // The frame is turned as the preview is: a quarter turn in portrait, none in landscape.
+            int angle = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE ? 90 : 0;
             if (currentCameraId == Camera.CameraInfo.CAMERA_FACING_BACK)
-                cam_bmp = RotateBitmap(BitmapFactory.decodeByteArray(outstr.toByteArray(), 0, outstr.size(), options), 90, false);
+                cam_bmp = RotateBitmap(BitmapFactory.decodeByteArray(outstr.toByteArray(), 0, outstr.size(), options), angle, false);
             else
-                cam_bmp = RotateBitmap(BitmapFactory.decodeByteArray(outstr.toByteArray(), 0, outstr.size(), options), 90, true);
+                cam_bmp = RotateBitmap(BitmapFactory.decodeByteArray(outstr.toByteArray(), 0, outstr.size(), options), angle, true);
 
             if (this.getWidth() > newW || this.getHeight() > newH) {
                 cam_bmp = Bitmap.createScaledBitmap(cam_bmp, getWidth(), getHeight(), false);

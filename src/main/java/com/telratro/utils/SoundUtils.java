@@ -31,9 +31,8 @@ public class SoundUtils {
         // Reads little-endian 16-bit samples; a trailing odd byte is ignored. Only positive peaks
         // count, and the result is never below 0.
         for (int i = 0; i < x.length - 1; i += 2) {
-            int signal = x[i];
-            // The low byte is sign-extended, so the sum can be off by 256 from the true sample
-            // value.
+            // The low byte is unsigned; only the high byte carries the sign.
+            int signal = x[i] & 0xff;
             signal += x[i + 1] * 256;
             if (signal > maxVal) {
                 maxVal = signal;
@@ -47,15 +46,15 @@ public class SoundUtils {
         FileOutputStream fos = null;
         byte[] header = new byte[]{
                 0x52, 0x49, 0x46, 0x46, //'RIFF'
-                (byte)(wav.length & 0xff), (byte)((wav.length >> 8) & 0xff), (byte)((wav.length >> 16) & 0xff), (byte)((wav.length >> 24) & 0xff), //package size
+                (byte)((wav.length + 36) & 0xff), (byte)(((wav.length + 36) >> 8) & 0xff), (byte)(((wav.length + 36) >> 16) & 0xff), (byte)(((wav.length + 36) >> 24) & 0xff), //package size: the rest of the header and the data
                 0x57, 0x41, 0x56, 0x45, //'WAVE'
                 0x66, 0x6d, 0x74, 0x20, //'fmt '
                 0x10, 0x0, 0x0, 0x0, // size of subchunk
                 0x1, 0x0, //audio format
                 0x1, 0x0, //channels
                 0x44, (byte)0xac, 0x0, 0x0, // sample rate
-                0x44, (byte)0xac, 0x0, 0x0, //byte rate
-                0x4, 0x0, //block align
+                (byte)0x88, 0x58, 0x1, 0x0, //byte rate: 44100 * 2 bytes
+                0x2, 0x0, //block align: one 16-bit sample
                 0x10, 0x0, //bits per sample
                 0x64, 0x61, 0x74, 0x61, //'data'
                 (byte)(wav.length & 0xff), (byte)((wav.length >> 8) & 0xff), (byte)((wav.length >> 16) & 0xff), (byte)((wav.length >> 24) & 0xff) //subchunk 2 size
@@ -90,7 +89,7 @@ public class SoundUtils {
         byte[] result = null;
 
         // Upsamples 16-bit mono to 44100 Hz by repeating each sample: 22050 gives 2 copies, 11025
-        // gives 4, 8000 gives 8. Any other rate returns null.
+        // gives 4, 8000 about 5.5. Any other rate returns null.
         if (44100 == rateSrc) result = w;
         else if (22050 == rateSrc) {
             result = new byte[w.length * 2];
@@ -113,20 +112,11 @@ public class SoundUtils {
             }
         }
         else if (8000 == rateSrc) {
-            // 8000 times 8 is 64000, not 44100, so audio at that rate plays faster and higher
-            // pitched.
-            result = new byte[w.length * 8];
-            for (int i = 0; i < w.length - 1; i+=2) {
-                try {
-                    result[i + i + i + i + i + i + i + i] = w[i]; result[i + i + i + i + i + i + i + i + 1] = w[i + 1];
-                    result[i + i + i + i + i + i + i + i + 2] = w[i]; result[i + i + i + i + i + i + i + i + 3] = w[i + 1];
-                    result[i + i + i + i + i + i + i + i + 4] = w[i]; result[i + i + i + i + i + i + i + i + 5] = w[i + 1];
-                    result[i + i + i + i + i + i + i + i + 6] = w[i]; result[i + i + i + i + i + i + i + i + 7] = w[i + 1];
-                    result[i + i + i + i + i + i + i + i + 8] = w[i]; result[i + i + i + i + i + i + i + i + 9] = w[i + 1];
-                    result[i + i + i + i + i + i + i + i + 10] = w[i]; result[i + i + i + i + i + i + i + i + 11] = w[i + 1];
-                    result[i + i + i + i + i + i + i + i + 12] = w[i]; result[i + i + i + i + i + i + i + i + 13] = w[i + 1];
-                    result[i + i + i + i + i + i + i + i + 14] = w[i]; result[i + i + i + i + i + i + i + i + 15] = w[i + 1];
-                } catch (Exception ex) {}
+            // Each 44100 Hz sample takes the 8000 Hz sample that covers its moment.
+            result = new byte[(int) ((long) (w.length / 2) * 44100 / 8000) * 2];
+            for (int i = 0; i < result.length - 1; i+=2) {
+                int src = (int) ((long) (i / 2) * 8000 / 44100) * 2;
+                result[i] = w[src]; result[i + 1] = w[src + 1];
             }
         }
         return result;
@@ -145,6 +135,7 @@ public class SoundUtils {
 
                             if (recorder.getState() == AudioRecord.STATE_INITIALIZED)
                                 return recorder;
+                            recorder.release();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
