@@ -82,7 +82,17 @@ public class FeedCatTest extends AppTestBase {
         click(R.id.choose_commands);
         openFeed("0", 2.5);
         assertEquals(3, meter());
-        idle(WConstants.PROGRESS_TIME + 1000);
+        idle(WConstants.PROGRESS_TIME / 2 + 1000); // the rest of the current period
+        assertEquals(2, meter());
+    }
+
+    @Test
+    public void countdownGoesOnWhenTheScreenShowsAgain() {
+        openFeed("0", 2.5);
+        MainActivity.unityAd.unityShow = true; // a video covers the app, which stays open
+        controller.pause().stop();
+        controller.start().resume();
+        idle(WConstants.PROGRESS_TIME / 2 + 1000);
         assertEquals(2, meter());
     }
 

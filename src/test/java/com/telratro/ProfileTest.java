@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.funxl.cattranslator.R;
 import com.telratro.activity.MainActivity;
+import com.telratro.constants.WConstants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +38,17 @@ public class ProfileTest extends AppTestBase {
         assertEquals("Tom", MainActivity.sFun.getVar("profilename"));
         assertEquals("Tom", text(R.id.profile_top_name));
         assertEquals(activity.getString(R.string.commands), text(R.id.top_text));
+    }
+
+    @Test
+    public void finishedFishLeaveTheirRowAlsoAfterReturning() {
+        idle(5000);
+        for (int row : new int[]{R.id.profile_fish_1, R.id.profile_fish_2, R.id.profile_fish_3})
+            assertEquals(WConstants.FISH_COUNT, ((ViewGroup) activity.findViewById(row)).getChildCount());
+        click(R.id.profile_next);
+        click(R.id.profile_top);
+        idle(5000);
+        assertEquals(WConstants.FISH_COUNT, ((ViewGroup) activity.findViewById(R.id.profile_fish_1)).getChildCount());
     }
 
     @Test

@@ -25,6 +25,8 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -130,6 +132,21 @@ public class TranslateTest extends AppTestBase {
     }
 
     @Test
+    public void quietStopsRecordingAlsoWhenLevelsComeTwoAtATime() throws Exception {
+        Mic mic = new Mic();
+        mic.allowed = 0;
+        click(R.id.rec_btn);
+        for (int k = 2; k <= 40 && shown(R.id.popup); k += 2) {
+            mic.allowed = k;
+            mic.await(k);
+            idle(372);
+        }
+        assertFalse(shown(R.id.popup));
+        mic.allowed = Integer.MAX_VALUE;
+        mic.await(-1);
+    }
+
+    @Test
     public void nothingHeardInFullBufferSavesNothing() throws Exception {
         Mic mic = new Mic();
         click(R.id.rec_btn);
@@ -179,5 +196,34 @@ public class TranslateTest extends AppTestBase {
         assertPlaysWav();
         mic.allowed = Integer.MAX_VALUE;
         mic.await(-1);
+    }
+
+    @Test
+    public void pushToTalkStopsAtFullBufferAndBuildsOnRelease() throws Exception {
+        click(R.id.choose_reverse_record);
+        Mic mic = new Mic(2, 3, 12, 13);
+        View rec = activity.findViewById(R.id.rec_btn);
+        rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        mic.await(-1);
+        assertEquals(AudioRecord.RECORDSTATE_STOPPED, mic.record.getRecordingState());
+        assertFalse(wav().exists()); // the phrase is built on release, on the UI thread
+        rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(PHRASE_WAV, wav().length());
+    }
+
+    @Test
+    public void pushToTalkHeldWhileAppClosesEndsQuietly() throws Exception {
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        click(R.id.choose_reverse_record);
+        Mic mic = new Mic();
+        mic.allowed = 3;
+        activity.findViewById(R.id.rec_btn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        mic.await(3);
+        controller.pause().stop().destroy();
+        mic.allowed = Integer.MAX_VALUE;
+        Thread.sleep(200);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 }

@@ -432,11 +432,10 @@ public class CameraFragment extends Fragment {
     public void playRaw(String rawName) {
         if (mediaPlayer != null)
             mediaPlayer.release();
-        mediaPlayer = new MediaPlayer();
+        mediaPlayer = null;
         int resId = getActivity().getResources().getIdentifier(rawName, "raw",
                 getActivity().getPackageName());
-        // The player made just above is replaced here; create returns null for a missing resource
-        // id, and then setLooping would throw.
+        // create returns null for a missing resource id, and then setLooping would throw.
         mediaPlayer = MediaPlayer.create(getActivity(), resId);
         mediaPlayer.setLooping(true);
         mediaPlayer.start();
@@ -474,6 +473,8 @@ public class CameraFragment extends Fragment {
         super.onPause();
         if (((MainActivity) getActivity()).camera != null)
             ((MainActivity) getActivity()).camera.onPause();
+        // A pending resume would reopen the camera just released; onResume posts it again.
+        camHdl.removeCallbacks(camRun);
     }
 
     /** onStop of the Fragment event handler */

@@ -67,11 +67,11 @@ public class CommandsFragment extends Fragment {
     public void playRaw(String rawName) {
         if (mediaPlayer != null)
             mediaPlayer.release();
-        mediaPlayer = new MediaPlayer();
+        mediaPlayer = null;
         int resId = getActivity().getResources().getIdentifier(rawName,
                 "raw", getActivity().getPackageName());
         // A missing raw resource gives id 0, and then nothing plays; the released old player is
-        // still replaced by the empty new one.
+        // dropped all the same.
         if (resId != 0) {
             mediaPlayer = MediaPlayer.create(getActivity(), resId);
             mediaPlayer.start();

@@ -60,14 +60,16 @@ public class MainActivityFragment extends Fragment {
             startButton.setVisibility(View.INVISIBLE);
             moreAppsButton.setVisibility(View.INVISIBLE);
             progressBar.setVisibility(View.VISIBLE);
-            // Fallback: if onAdLoaded never arrives, the buttons still appear after 5000 ms.
+            // Fallback: if onAdLoaded never arrives, the buttons still appear after 5000 ms. The
+            // timer ends its thread after this one task.
+            final Timer timer = new Timer();
             TimerTask adRefresher = new TimerTask() {
                 @Override
                 public void run() {
                     showButtons();
+                    timer.cancel();
                 }
             };
-            Timer timer = new Timer();
             timer.schedule(adRefresher, 5000L);
         }
         else {

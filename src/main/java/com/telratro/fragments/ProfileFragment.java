@@ -199,7 +199,7 @@ public class ProfileFragment extends Fragment {
     }
 
     private void addFish(final int line) {
-        ImageView fish = new ImageView(getActivity());
+        final ImageView fish = new ImageView(getActivity());
         fish.setLayoutParams(fish_lp);
         // speed is pixels per millisecond such that one fish width takes FISH_ANIM_TIME ms; every
         // duration below is distance / speed, so all fish in a row move at the same pace.
@@ -263,28 +263,28 @@ public class ProfileFragment extends Fragment {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // After stopping, finished fish are neither replaced nor removed.
-                if (addFish) {
+                // After stopping, finished fish are neither replaced nor removed; nor is a fish of
+                // an earlier view, which initViews has already taken out of its layout.
+                if (addFish && fish.getParent() != null) {
                     // The replacement is placed one width beyond the last fish still in this row's
                     // list.
                     addFish(line);
-                    // In all three layouts, the view of the first non-null list entry is removed
-                    // from the layout while its list entry stays.
+                    // The finished fish leaves its row's layout and list.
                     for (int i = 0; i < fish_array1.size(); i++) {
-                        if (fish_array1.get(i) != null) {
-                            fish_layout1.removeView(fish_array1.get(i));
+                        if (fish_array1.get(i) == fish) {
+                            fish_layout1.removeView(fish_array1.remove(i));
                             break;
                         }
                     }
                     for (int i = 0; i < fish_array2.size(); i++) {
-                        if (fish_array2.get(i) != null) {
-                            fish_layout2.removeView(fish_array2.get(i));
+                        if (fish_array2.get(i) == fish) {
+                            fish_layout2.removeView(fish_array2.remove(i));
                             break;
                         }
                     }
                     for (int i = 0; i < fish_array3.size(); i++) {
-                        if (fish_array3.get(i) != null) {
-                            fish_layout3.removeView(fish_array3.get(i));
+                        if (fish_array3.get(i) == fish) {
+                            fish_layout3.removeView(fish_array3.remove(i));
                             break;
                         }
                     }

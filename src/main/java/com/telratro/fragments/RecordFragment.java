@@ -49,7 +49,7 @@ public class RecordFragment extends Fragment {
 
     private AudioRecord         audioRecord;             // Audio recorder, capturing input
     private Thread              recordThread;            // Thread reading audio data into the wav buffer
-    private boolean             isReading = false; 		// Flag that should be set to false to stop recording
+    private volatile boolean    isReading = false; 		// Flag that should be set to false to stop recording
     private byte                wav[] = new byte[WConstants.REC_LENGTH];
     private int lastPeak = 0;
     int                         sampleRateRec = 44100;
@@ -223,7 +223,8 @@ public class RecordFragment extends Fragment {
      */
     public void stopRec(){
         stopRecording();
-        meow();
+        // Waits while the recording thread is shifting a buffer into wav.
+        synchronized (wav) { meow(); }
         recBtn.setImageResource(R.drawable.but_rec_norm);
         progressHdl.removeCallbacks(progressRun);
         progressHdl.removeMessages(1);
@@ -240,7 +241,7 @@ public class RecordFragment extends Fragment {
         if (mediaPlayer != null){
             mediaPlayer.release();
         }
-        mediaPlayer = new MediaPlayer();
+        mediaPlayer = null;
 
         int sampleId = getActivity().getResources().getIdentifier(id, "raw", getActivity().getPackageName());
         mediaPlayer = MediaPlayer.create(getActivity(), sampleId);
@@ -367,9 +368,10 @@ public class RecordFragment extends Fragment {
                     // While data come from microphone.
                     while (isReading) {
                         // onDestroy can null the recorder while this loop runs, so each pass
-                        // checks it before reading.
-                        if (audioRecord == null) return;
-                        readCount = audioRecord.read(myBuffer, 0, WConstants.BUF_SIZE);
+                        // checks and reads the same reference.
+                        AudioRecord record = audioRecord;
+                        if (record == null) return;
+                        readCount = record.read(myBuffer, 0, WConstants.BUF_SIZE);
                         totalCount += readCount;
 
                         final int peak = SoundUtils.getPeak(myBuffer);
@@ -384,11 +386,13 @@ public class RecordFragment extends Fragment {
                                 }
                                 lastPeak = mPeak;
                                 // A level under 3000 starts a single two-second stop timer, marked
-                                // by message 1 so it is not queued twice. A louder level, or one
-                                // read after the stop, cancels it.
-                                if (isReading && lastPeak < 3000 && !progressHdl.hasMessages(1)) {
-                                    progressHdl.sendEmptyMessage(1);
-                                    progressHdl.postDelayed(progressRun, 2000);
+                                // by message 1, pending as long as the timer, so it is not queued
+                                // twice. A louder level, or one read after the stop, cancels it.
+                                if (isReading && lastPeak < 3000) {
+                                    if (!progressHdl.hasMessages(1)) {
+                                        progressHdl.sendEmptyMessageDelayed(1, 2000);
+                                        progressHdl.postDelayed(progressRun, 2000);
+                                    }
                                 } else {
                                     progressHdl.removeCallbacks(progressRun);
                                     progressHdl.removeMessages(1);
@@ -403,14 +407,16 @@ public class RecordFragment extends Fragment {
                             stopRecording();
                         }
                         // Keep the latest REC_LENGTH bytes: shift old data left and append the new buffer
-                        for (int i = 0; i < WConstants.REC_LENGTH; i++){
-                            try {
-                                if (i < WConstants.REC_LENGTH - readCount) {
-                                    wav[i] = wav[i+readCount];
-                                }else{
-                                    wav[i] = myBuffer[i - WConstants.REC_LENGTH + readCount];
-                                }
-                            }catch (Exception e){}
+                        synchronized (wav) {
+                            for (int i = 0; i < WConstants.REC_LENGTH; i++){
+                                try {
+                                    if (i < WConstants.REC_LENGTH - readCount) {
+                                        wav[i] = wav[i+readCount];
+                                    }else{
+                                        wav[i] = myBuffer[i - WConstants.REC_LENGTH + readCount];
+                                    }
+                                }catch (Exception e){}
+                            }
                         }
                     }
 

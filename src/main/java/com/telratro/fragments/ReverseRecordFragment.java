@@ -42,7 +42,7 @@ public class ReverseRecordFragment extends Fragment {
 
     private AudioRecord         audioRecord;             // Audio recorder, capturing input
     private Thread              recordThread;            // Thread reading audio data into the wav buffer
-    private boolean             isReading = false; 		// Flag that should be set to false to stop recording
+    private volatile boolean    isReading = false; 		// Flag that should be set to false to stop recording
     private byte                wav[] = new byte[WConstants.REC_LENGTH];
     private int lastPeak = 0;
     int                 sampleRateRec = 44100;
@@ -125,9 +125,8 @@ public class ReverseRecordFragment extends Fragment {
                     case MotionEvent.ACTION_UP:
                         progressBar.setVisibility(View.INVISIBLE);
                         stopRecording();
-                        // meow() runs right after isReading is cleared, so the thread may still be
-                        // writing its last buffer into wav.
-                        meow();
+                        // Waits while the thread is writing its last buffer into wav.
+                        synchronized (wav) { meow(); }
                         ((ImageView) v).clearColorFilter();
                         break;
                 }
@@ -259,9 +258,13 @@ public class ReverseRecordFragment extends Fragment {
                     // While data come from microphone.
                     while (isReading) {
 
-                        // Unlike the other screen, this loop does not check for a null recorder
-                        // before reading.
-                        readCount = audioRecord.read(myBuffer, 0, WConstants.BUF_SIZE);
+                        // onDestroy can null the recorder while this loop runs, so each pass
+                        // checks and reads the same reference; a released or unstarted recorder
+                        // gives an error count, which ends the loop.
+                        AudioRecord record = audioRecord;
+                        if (record == null) return;
+                        readCount = record.read(myBuffer, 0, WConstants.BUF_SIZE);
+                        if (readCount < 0) break;
                         totalCount += readCount;
                         final int peak = SoundUtils.getPeak(myBuffer);
                         progressBar.post(new Runnable() {
@@ -276,22 +279,22 @@ public class ReverseRecordFragment extends Fragment {
                             }
                         });
 
-                        // When the buffer limit is reached, the phrase is built on this background
-                        // thread while the button may still be held. meow() then changes views off
-                        // the UI thread.
+                        // When the buffer limit is reached, reading stops while the button may still
+                        // be held; the phrase is built on release, on the UI thread.
                         if (totalCount >= WConstants.REC_LENGTH){
                             stopRecording();
-                            meow();
                         }
                         // Keep the latest REC_LENGTH bytes: shift old data left and append the new buffer
-                        for (int i = 0; i < WConstants.REC_LENGTH; i++){
-                            try {
-                                if (i < WConstants.REC_LENGTH - readCount) {
-                                    wav[i] = wav[i+readCount];
-                                }else{
-                                    wav[i] = myBuffer[i - WConstants.REC_LENGTH + readCount];
-                                }
-                            }catch (Exception e){}
+                        synchronized (wav) {
+                            for (int i = 0; i < WConstants.REC_LENGTH; i++){
+                                try {
+                                    if (i < WConstants.REC_LENGTH - readCount) {
+                                        wav[i] = wav[i+readCount];
+                                    }else{
+                                        wav[i] = myBuffer[i - WConstants.REC_LENGTH + readCount];
+                                    }
+                                }catch (Exception e){}
+                            }
                         }
                     }
 

@@ -132,7 +132,8 @@ public class TamagotchiFragment extends Fragment {
             }
         });
 
-        setProgress();
+        // A saved deadline is kept, so the current period goes on where it was.
+        if (MainActivity.sFun.getVar("cattime").equals("")) setProgress();
 
         checkProgress();
 
@@ -280,7 +281,7 @@ public class TamagotchiFragment extends Fragment {
 
         // The player is released before it is replaced, so only one native player is held at a
         // time. Without a matching raw resource no sound is played.
-        mediaPlayer = new MediaPlayer();
+        mediaPlayer = null;
         int sampleId = getActivity().getResources().getIdentifier(id, "raw", getActivity().getPackageName());
         if (sampleId != 0) {
             mediaPlayer = MediaPlayer.create(getActivity(), sampleId);
@@ -302,6 +303,15 @@ public class TamagotchiFragment extends Fragment {
         super.onStop();
         catHdl.removeCallbacks(catRun);
         progressHdl.removeCallbacks(progressRun);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Restarts what onStop stopped, when the same view shows again.
+        setCat(false);
+        progressHdl.removeCallbacks(progressRun);
+        progressHdl.postDelayed(progressRun, getTime());
     }
 
     private void checkProgress() {
