@@ -214,6 +214,7 @@ public class TranslateTest extends AppTestBase {
     @Test
     public void pushToTalkHeldWhileAppClosesEndsQuietly() throws Exception {
         final List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         click(R.id.choose_reverse_record);
         Mic mic = new Mic();
@@ -223,7 +224,7 @@ public class TranslateTest extends AppTestBase {
         controller.pause().stop().destroy();
         mic.allowed = Integer.MAX_VALUE;
         Thread.sleep(200);
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        Thread.setDefaultUncaughtExceptionHandler(before);
         assertEquals(new ArrayList<Throwable>(), crashes);
     }
 }
