@@ -90,10 +90,10 @@ public class AchieveAdapter extends BaseAdapter {
         ImageView cat_star=(ImageView) achLayout.findViewById(achStar);
         cat_star.setImageResource(cm.star);
 
-        int achCht=cm.achCnt;
+        int achCnt=cm.achCnt;
         boolean showAch=false;
         // Unlocked only when the count is positive and at least achLimit.
-        if (achCht>0&&achCht>=cm.achLimit) showAch=true;
+        if (achCnt>0&&achCnt>=cm.achLimit) showAch=true;
         final boolean finalShowAch=showAch;
 
 
@@ -109,13 +109,13 @@ public class AchieveAdapter extends BaseAdapter {
 
         // Message and voice achievements count starting items, so those base amounts are taken off
         // before computing progress.
-        if (cm.type== WEnums.AchieveTypes.OpenMessage) achCht-= WConstants.START_COMMANDS_COUNT;
-        else if (cm.type== WEnums.AchieveTypes.OpenVioce) achCht-= WConstants.START_RECORD_COUNT;
+        if (cm.type== WEnums.AchieveTypes.OpenMessage) achCnt-= WConstants.START_COMMANDS_COUNT;
+        else if (cm.type== WEnums.AchieveTypes.OpenVioce) achCnt-= WConstants.START_RECORD_COUNT;
 
         // Percent of limit, for example 7 of 20 gives 35; an achLimit of 0 divides by zero in
         // float, and the cast then gives 0 or Integer.MAX_VALUE, which the cap below limits to
         // 100.
-        int progress= (int)((((float)achCht/(float)cm.achLimit))*100);
+        int progress= (int)((((float)achCnt/(float)cm.achLimit))*100);
         // Capped at 100; a negative value after the subtraction above is not clamped.
         if (progress>100) progress=100;
 

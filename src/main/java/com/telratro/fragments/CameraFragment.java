@@ -312,7 +312,7 @@ public class CameraFragment extends Fragment {
             // only when buyer.checkCommand says they are owned.
             if ((i<=WConstants.START_COMMANDS_COUNT) || (MainActivity.buyer.checkCommand(i))) {
                 //get image id
-                int catImdId = getActivity().getResources().getIdentifier(MainActivity.commands[i],
+                int catImgId = getActivity().getResources().getIdentifier(MainActivity.commands[i],
                         "drawable", getActivity().getPackageName());
                 //add view
                 View commandLayout = getActivity().getLayoutInflater().inflate(R.layout.command_camera, null, false);
@@ -324,7 +324,7 @@ public class CameraFragment extends Fragment {
                 // Only command buttons are kept in aimg, not the add button, so resetting
                 // highlights never touches it.
                 aimg.add(cat_back);
-                cat.setImageResource(catImdId);
+                cat.setImageResource(catImgId);
                 final int finalI = i;
                 cat_button.setOnClickListener(new View.OnClickListener() {
                     @Override

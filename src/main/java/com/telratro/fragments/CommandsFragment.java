@@ -86,17 +86,17 @@ public class CommandsFragment extends Fragment {
             // Normal cells take one column and one row; the buy-all cell at index COMMANDS_COUNT
             // takes two columns, so it fills the two-column grid's width.
             Commands cc = new Commands(1, 1, i);
-            int catImdId = getActivity().getResources().getIdentifier(MainActivity.commands[i],
+            int catImgId = getActivity().getResources().getIdentifier(MainActivity.commands[i],
                     "drawable", getActivity().getPackageName());
-            cc.img = catImdId;
+            cc.img = catImgId;
             ascLeft.add(cc);
         }
         if (!MainActivity.buyer.checkAllCommands())
         {
             Commands cc = new Commands(2, 1, WConstants.COMMANDS_COUNT);
-            int catImdId = getActivity().getResources().getIdentifier("but_buy_all",
+            int catImgId = getActivity().getResources().getIdentifier("but_buy_all",
                     "drawable", getActivity().getPackageName());
-            cc.img = catImdId;
+            cc.img = catImgId;
             ascLeft.add(cc);
         }
 
@@ -154,7 +154,7 @@ public class CommandsFragment extends Fragment {
                 timer.setVisibility(View.VISIBLE);
                 // Once the wait is over, the gift is fetched again as on a first start, and the
                 // ticks carry on each second.
-                MainActivity.newGift.fistStart = true;
+                MainActivity.newGift.firstStart = true;
                 MainActivity.newGift.getGift();
                 //schedule next timer tick
                 timeHdl.postDelayed(this, 1000);

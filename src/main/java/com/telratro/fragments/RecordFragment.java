@@ -40,7 +40,7 @@ public class RecordFragment extends Fragment {
     private static String       LOG_TAG;
 
     private View                currentView;
-    private int                 curentCat = 1;
+    private int                 currentCat = 1;
     private ArrayList<ImageView> catActive = new ArrayList<>();
 
     private LinearLayout        catsRecordLayout;
@@ -144,7 +144,7 @@ public class RecordFragment extends Fragment {
         // the height equally.
         LinearLayout layout = null;
         for (int i = 0; i < WConstants.RECORD_COUNT; i++){
-            final int catImdId = getActivity().getResources().getIdentifier("voice_cat_0" + (i+1), "drawable", getActivity().getPackageName());
+            final int catImgId = getActivity().getResources().getIdentifier("voice_cat_0" + (i+1), "drawable", getActivity().getPackageName());
             if ( i % 3 == 0 ) {
                 layout = new LinearLayout(getActivity());
                 layout.setOrientation(LinearLayout.HORIZONTAL);
@@ -164,19 +164,19 @@ public class RecordFragment extends Fragment {
             recLayout.setLayoutParams(lp);
             final ImageView cat =  (ImageView) recLayout.findViewById(R.id.record_img);
             final ImageView cat_active =  (ImageView) recLayout.findViewById(R.id.record_active);
-            cat.setImageResource(catImdId);
+            cat.setImageResource(catImgId);
             final int finalI = i;
-            // The first voice starts selected. Note that curentCat begins at 1 in its field but is
+            // The first voice starts selected. Note that currentCat begins at 1 in its field but is
             // set to 0 here.
             if (i == 0) {
                 cat_active.setImageResource(activeId);
-                curentCat = i;
+                currentCat = i;
             }
             catActive.add(cat_active);
             cat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    curentCat = finalI;
+                    currentCat = finalI;
                     // Only one voice shows the active frame: all of them are reset first, then the
                     // tapped one is marked.
                     for (int j = 0; j < catActive.size(); j++){
@@ -320,7 +320,7 @@ public class RecordFragment extends Fragment {
         // Example: runs found at chunk 5 and chunk 30 give (30-5)*1024 = 25600 bytes. A single
         // run, or no run at all, gives 0, and play then stays blocked.
         int pieceSize = (stop-start)*r;
-        byte[] tmpBytes = SoundUtils.createWav(getActivity(), pieceSize, files, files.length/WConstants.RECORD_COUNT, curentCat);
+        byte[] tmpBytes = SoundUtils.createWav(getActivity(), pieceSize, files, files.length/WConstants.RECORD_COUNT, currentCat);
         if (pieceSize == 0){
             playBtnHider.setVisibility(View.VISIBLE);
         }else {

@@ -32,7 +32,7 @@ import java.util.List;
 public class ReverseRecordFragment extends Fragment {
     private static String       LOG_TAG;
 
-    private int                 curentCat = 1;
+    private int                 currentCat = 1;
     private ProgressBar         progressBar;
 
     private LinearLayout        catsRecordLayout;
@@ -81,7 +81,7 @@ public class ReverseRecordFragment extends Fragment {
 
 
     /**
-     * Voices here are numbered from 1 ("ic_1" and up), so curentCat reaches createWav as
+     * Voices here are numbered from 1 ("ic_1" and up), so currentCat reaches createWav as
      * 1..RECORD_COUNT, not from 0.
      */
     private void initViews(View view) {
@@ -139,18 +139,18 @@ public class ReverseRecordFragment extends Fragment {
         catsRecordLayout.removeAllViews();
 
         for (int i = 1; i <= WConstants.RECORD_COUNT; i++){
-            int catImdId = getActivity().getResources().getIdentifier("ic_" + i, "drawable", getActivity().getPackageName());
+            int catImgId = getActivity().getResources().getIdentifier("ic_" + i, "drawable", getActivity().getPackageName());
             LinearLayout.LayoutParams lp =
                     new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             lp.weight = 1;
             HImageView cat = new HImageView(getActivity());
-            cat.setImageResource(catImdId);
+            cat.setImageResource(catImgId);
             cat.setLayoutParams(lp);
             final int finalI = i;
             cat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    curentCat = finalI;
+                    currentCat = finalI;
                 }
             });
             catsRecordLayout.addView(cat);
@@ -224,7 +224,7 @@ public class ReverseRecordFragment extends Fragment {
         // The span runs from the start of the first run of ten loud chunks to the start of the
         // last one. Example: 3 and 20 give 17*1024 = 17408 bytes.
         int pieceSize = (stop-start)*r;
-        byte[] tmpBytes = SoundUtils.createWav(getActivity(), pieceSize, files, files.length/WConstants.RECORD_COUNT, curentCat);
+        byte[] tmpBytes = SoundUtils.createWav(getActivity(), pieceSize, files, files.length/WConstants.RECORD_COUNT, currentCat);
 
         progressBar.setProgress(0);
 

@@ -181,7 +181,7 @@ public class TamagotchiFragment extends Fragment {
         // entries.
         for (int i = 0; i < WConstants.FOOD_COUNT; i++) {
 
-            int foodImdId = getActivity().getResources().getIdentifier(MainActivity.foodName[i], "drawable", getActivity().getPackageName());
+            int foodImgId = getActivity().getResources().getIdentifier(MainActivity.foodName[i], "drawable", getActivity().getPackageName());
 
             View commandLayout = getActivity().getLayoutInflater().inflate(R.layout.tamagochi_eat, null, false);
             commandLayout.setLayoutParams(lp);
@@ -191,7 +191,7 @@ public class TamagotchiFragment extends Fragment {
 
             PercentRelativeLayout food_button = (PercentRelativeLayout) commandLayout.findViewById(R.id.tamagochi_button);
 
-            food.setImageResource(foodImdId);
+            food.setImageResource(foodImgId);
             food_price.setText(MainActivity.foodPrice[i]);
 
             final int finalI = i;
@@ -416,8 +416,8 @@ public class TamagotchiFragment extends Fragment {
 
                     YoYo.with(Techniques.BounceIn).duration(WConstants.BUBBLE_IN_TIME).playOn(bubble);
 
-                    int foodImdId = getActivity().getResources().getIdentifier(MainActivity.foodName[smileEat], "drawable", getActivity().getPackageName());
-                    bubbleImg.setImageResource(foodImdId);
+                    int foodImgId = getActivity().getResources().getIdentifier(MainActivity.foodName[smileEat], "drawable", getActivity().getPackageName());
+                    bubbleImg.setImageResource(foodImgId);
                 }
                 break;
         }
@@ -436,20 +436,20 @@ public class TamagotchiFragment extends Fragment {
                     // foodCat holds 8 frames per band. Frames 0–4 are idle frames picked at
                     // random. Frames 5–7 are the smile sequence, played once through smileCount
                     // values 1–3 before returning to idle.
-                    int catImdId = getActivity().getResources().getIdentifier(MainActivity.foodCat[currentCat * 8 + 4 + smileCount], "drawable", getActivity().getPackageName());
-                    cat.setImageResource(catImdId);
+                    int catImgId = getActivity().getResources().getIdentifier(MainActivity.foodCat[currentCat * 8 + 4 + smileCount], "drawable", getActivity().getPackageName());
+                    cat.setImageResource(catImgId);
                 } else {
                     smileBool = false;
                     catHdl.postDelayed(catRun, WConstants.CAT_IMAGE_UPDATE_TIME);
                     Random r = new Random();
-                    int catImdId = getActivity().getResources().getIdentifier(MainActivity.foodCat[currentCat * 8 + r.nextInt(5)], "drawable", getActivity().getPackageName());
-                    cat.setImageResource(catImdId);
+                    int catImgId = getActivity().getResources().getIdentifier(MainActivity.foodCat[currentCat * 8 + r.nextInt(5)], "drawable", getActivity().getPackageName());
+                    cat.setImageResource(catImgId);
                 }
             } else {
                 catHdl.postDelayed(catRun, WConstants.CAT_IMAGE_UPDATE_TIME);
                 Random r = new Random();
-                int catImdId = getActivity().getResources().getIdentifier(MainActivity.foodCat[currentCat * 8 + r.nextInt(5)], "drawable", getActivity().getPackageName());
-                cat.setImageResource(catImdId);
+                int catImgId = getActivity().getResources().getIdentifier(MainActivity.foodCat[currentCat * 8 + r.nextInt(5)], "drawable", getActivity().getPackageName());
+                cat.setImageResource(catImgId);
             }
         }
     };

@@ -32,7 +32,7 @@ public class Gifts {
 
     private boolean setCommand = false;
 
-    public boolean fistStart = true;
+    public boolean firstStart = true;
 
     public Gifts(Context context){
         LOG_TAG = WConstants.LOG_TAG + getClass().getSimpleName();
@@ -94,13 +94,13 @@ public class Gifts {
     public void showGift(boolean nxGift){
 
         //Если есть еще что подарить и самый первый запуск
-        if(currentGift>=0 && fistStart){
+        if(currentGift>=0 && firstStart){
 
             //Устанавливаем нам был показан гифт, если нам не нужно именно просто ждать его а не взять подарок
             setCommand = !nxGift;
 
             //Если нам это первый запуск и если отображаем открываемый гифт
-            if(nxGift)fistStart=false;
+            if(nxGift)firstStart=false;
 
             int giftId;
             //Если просто показываем окно информационное, без подарка тоесть
