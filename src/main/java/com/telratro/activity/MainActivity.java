@@ -167,15 +167,15 @@ public class MainActivity extends StartActivity implements UnityAd.UnityAdCallba
                         if (!isOpen) {
                             // The value under "profile_name" is treated as a counter of keyboard
                             // closings. The event is logged only when the counter first reaches 1.
-                            int css = 1;
+                            int closeCount = 1;
                             if (!sFun.getVar("profile_name").equals("")) {
-                                css = Integer.parseInt(sFun.getVar("profile_name")) + 1;
+                                closeCount = Integer.parseInt(sFun.getVar("profile_name")) + 1;
                             }
-                            sFun.setVar("profile_name", String.valueOf(css));
-                            if (css == 1) {
+                            sFun.setVar("profile_name", String.valueOf(closeCount));
+                            if (closeCount == 1) {
                                 JSONObject jsonObject = new JSONObject();
                                 try {
-                                    jsonObject.put("eat", String.valueOf(css));
+                                    jsonObject.put("eat", String.valueOf(closeCount));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

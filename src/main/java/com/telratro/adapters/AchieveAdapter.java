@@ -58,17 +58,17 @@ public class AchieveAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // используем созданные, но не используемые view
-        View ach_armor=convertView;
-        if (ach_armor==null) ach_armor= lInflater.inflate(R.layout.achieve, parent, false);
+        View achieveView=convertView;
+        if (achieveView==null) achieveView= lInflater.inflate(R.layout.achieve, parent, false);
 
-        setViews(ach_armor,position,R.id.achieve_img,R.id.achieve_star,R.id.achieve_name,R.id.achieve_descr);
+        setViews(achieveView,position,R.id.achieve_img,R.id.achieve_star,R.id.achieve_name,R.id.achieve_descr);
 
-        View item_layout= ach_armor.findViewById(R.id.achieve_layout);
+        View item_layout= achieveView.findViewById(R.id.achieve_layout);
         ViewGroup.LayoutParams lp= item_layout.getLayoutParams();
         // Row height is 30% of the display width, for example 1080 px wide gives 324 px.
         lp.height=(int) (MainActivity.displayW*0.3f);
 
-        return ach_armor;
+        return achieveView;
     }
 
     /**

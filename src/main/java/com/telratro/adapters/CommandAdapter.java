@@ -66,33 +66,33 @@ public class CommandAdapter extends BaseAdapter {
         // The row at index COMMANDS_COUNT is the buy-all row, which uses a different layout and
         // height.
         if (position== WConstants.COMMANDS_COUNT) isRegular=false;
-        View command_armor=convertView;
+        View commandView=convertView;
         // A recycled convertView of the other layout (a regular row at the buy-all position or the
         // reverse) is not reused.
-        if (command_armor==null || command_armor.findViewById(isRegular ? R.id.command_layout : R.id.command_layout_buyall)==null) {
-            if (isRegular) command_armor= lInflater.inflate(R.layout.command, parent, false);
-            else command_armor= lInflater.inflate(R.layout.command_buyall, parent, false);
+        if (commandView==null || commandView.findViewById(isRegular ? R.id.command_layout : R.id.command_layout_buyall)==null) {
+            if (isRegular) commandView= lInflater.inflate(R.layout.command, parent, false);
+            else commandView= lInflater.inflate(R.layout.command_buyall, parent, false);
         }
 
         if (isRegular) {
-            setViews(command_armor, position, R.id.command_back_frame, R.id.command_button, R.id.command_back,
+            setViews(commandView, position, R.id.command_back_frame, R.id.command_button, R.id.command_back,
                     R.id.command_img, R.id.command_lock, R.id.command_price);
 
-            View item_layout= command_armor.findViewById(R.id.command_layout);
+            View item_layout= commandView.findViewById(R.id.command_layout);
             ViewGroup.LayoutParams lp= item_layout.getLayoutParams();
             // Regular rows are 45% of display width tall and the buy-all row 15%, for example 486
             // px and 162 px on a 1080 px display.
             lp.height=(int) (MainActivity.displayW*0.45f);
         }
         else {
-            setViews(command_armor, position, R.id.command_buyall_img, R.id.command_buyall_text);
+            setViews(commandView, position, R.id.command_buyall_img, R.id.command_buyall_text);
 
-            View item_layout= command_armor.findViewById(R.id.command_layout_buyall);
+            View item_layout= commandView.findViewById(R.id.command_layout_buyall);
             ViewGroup.LayoutParams lp= item_layout.getLayoutParams();
             lp.height=(int) (MainActivity.displayW*0.15f);
         }
 
-        return command_armor;
+        return commandView;
     }
 
     private void setViews(View commandLayout, int position, int buyAllImg, int buyIdText) {

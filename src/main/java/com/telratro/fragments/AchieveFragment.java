@@ -52,12 +52,12 @@ public class AchieveFragment extends Fragment {
         ach.clear();
         for (i = 0; i < 5; i++) {
             for (j = 0; j < 6; j++) {
-                final AchieveAdapter.Achieve aa;
+                final AchieveAdapter.Achieve achieve;
                 // achieveLimits is kind-major with five tiers per kind, e.g. kind j=2, tier i=3
                 // gives index 13; an empty string means that tier does not exist.
                 final String limit = MainActivity.achieveLimits[j * 5 + i];
                 if (!limit.equals("")) {
-                    aa = new AchieveAdapter.Achieve();
+                    achieve = new AchieveAdapter.Achieve();
                     // Drawable names hold one digit after "0", e.g. achiv_01 to achiv_06, so more
                     // than nine kinds would give names like achiv_010.
                     int achImgId = getActivity().getResources().getIdentifier("achiv_0" + (j + 1), "drawable", getActivity().getPackageName());
@@ -68,16 +68,16 @@ public class AchieveFragment extends Fragment {
                     // fragment.
                     int achLimit = Integer.parseInt(limit);
 
-                    aa.img = achImgId;
-                    aa.share = achImgShareId;
-                    aa.name = MainActivity.achieveShare[j * 5 + i];
+                    achieve.img = achImgId;
+                    achieve.share = achImgShareId;
+                    achieve.name = MainActivity.achieveShare[j * 5 + i];
                     // achieveName[j] is a format string that gets the numeric limit.
-                    aa.desc = String.format(MainActivity.achieveName[j], achLimit);
-                    aa.star = starImgId;
-                    aa.achCnt = achCnt;
-                    aa.achLimit = achLimit;
-                    aa.type = MainActivity.achievTypes.get(j);
-                    ach.add(aa);
+                    achieve.desc = String.format(MainActivity.achieveName[j], achLimit);
+                    achieve.star = starImgId;
+                    achieve.achCnt = achCnt;
+                    achieve.achLimit = achLimit;
+                    achieve.type = MainActivity.achievTypes.get(j);
+                    ach.add(achieve);
 
                 }
             }

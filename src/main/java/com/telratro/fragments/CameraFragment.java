@@ -46,8 +46,8 @@ public class CameraFragment extends Fragment {
      * one, and onStop releases it and sets it to null.
      */
     private MediaPlayer mediaPlayer = null;
-    /** list of all commands images */
-    private ArrayList<ImageView> aimg = new ArrayList<ImageView>();
+    /** backgrounds of all command buttons, the playing one highlighted */
+    private ArrayList<ImageView> commandBacks = new ArrayList<ImageView>();
 
     private View currentView;
     private ImageView cameraImg;
@@ -183,29 +183,29 @@ public class CameraFragment extends Fragment {
                 view.findViewById(R.id.camera_share_layout).setDrawingCacheEnabled(true);
                 // The crop is square, width by width, so it keeps only the top of the layout; this
                 // needs the layout to be at least as tall as it is wide, or createBitmap throws.
-                Bitmap bITMAP =  Bitmap.createBitmap(view.findViewById(R.id.camera_share_layout).getDrawingCache(),0,0,
+                Bitmap bitmap =  Bitmap.createBitmap(view.findViewById(R.id.camera_share_layout).getDrawingCache(),0,0,
                         view.findViewById(R.id.camera_share_layout).getWidth(),
                         view.findViewById(R.id.camera_share_layout).getWidth());
                 // The drawing cache is turned off again straight after the copy, so the cache is
                 // not kept alive and a later grab draws fresh content.
                 view.findViewById(R.id.camera_share_layout).setDrawingCacheEnabled(false);
                 //text for share
-                String miaVry;
+                String catName;
                 // An empty profile name falls back to the unknown-cat string, so the share text
                 // always names a cat.
                 if (MainActivity.profileName.equals(""))
-                    miaVry = getString(R.string.unknowncat);
+                    catName = getString(R.string.unknowncat);
                 else
-                    miaVry = MainActivity.profileName;
-                String SHARE_TEXT = getString(R.string.iplay) + ( " ")
-                        + getString(R.string.inapp) + (" ")
-                        + getString(org.telratro.sdk.R.string.app_name) + ("! ")
-                        + getString(R.string.mycat) + (" ")
-                        + miaVry
-                        + ("! ")+ getString(R.string.hash) + (" ")
+                    catName = MainActivity.profileName;
+                String shareText = getString(R.string.iplay) + " "
+                        + getString(R.string.inapp) + " "
+                        + getString(org.telratro.sdk.R.string.app_name) + "! "
+                        + getString(R.string.mycat) + " "
+                        + catName
+                        + "! " + getString(R.string.hash) + " "
                         + getString(R.string.share_link);
                 //share
-                MainActivity.shareAll.shareButtons(bITMAP, "share", SHARE_TEXT);
+                MainActivity.shareAll.shareButtons(bitmap, "share", shareText);
                 //achieve
                 int achInt = Achieves.setAchieve(WEnums.AchieveTypes.ShareImage);
                 // A negative result means no new achievement level was reached, so no popup;
@@ -224,13 +224,13 @@ public class CameraFragment extends Fragment {
         BitmapDrawable drawable = (BitmapDrawable) ContextCompat.getDrawable(getActivity(), R.drawable.photo_share_frame);
         // Height-to-width ratio of the frame drawable. For example, a 1080x1350 bitmap gives 1.25,
         // so on a 720 px wide display the frame, photo and share layout are 900 px tall.
-        float frHei = (float)drawable.getBitmap().getHeight() / (float)drawable.getBitmap().getWidth();
+        float frameRatio = (float)drawable.getBitmap().getHeight() / (float)drawable.getBitmap().getWidth();
         cameraFrame.getLayoutParams().width = MainActivity.displayW;
-        cameraFrame.getLayoutParams().height = (int)(MainActivity.displayW * frHei);
+        cameraFrame.getLayoutParams().height = (int)(MainActivity.displayW * frameRatio);
         cameraImg.getLayoutParams().width = MainActivity.displayW;
-        cameraImg.getLayoutParams().height = (int)(MainActivity.displayW * frHei);
+        cameraImg.getLayoutParams().height = (int)(MainActivity.displayW * frameRatio);
         view.findViewById(R.id.camera_share_layout).getLayoutParams().height =
-                (int)(MainActivity.displayW * frHei);
+                (int)(MainActivity.displayW * frameRatio);
 
             // The mode must be read after the frame sizes are set, because showShare makes the
             // sized frame visible.
@@ -321,9 +321,9 @@ public class CameraFragment extends Fragment {
                 final ImageView cat_back = (ImageView) commandLayout.findViewById(R.id.command_back_cam);
                 PercentRelativeLayout cat_button = (PercentRelativeLayout) commandLayout.findViewById(R.id.command_button_cam);
 
-                // Only command buttons are kept in aimg, not the add button, so resetting
+                // Only command buttons are kept in commandBacks, not the add button, so resetting
                 // highlights never touches it.
-                aimg.add(cat_back);
+                commandBacks.add(cat_back);
                 cat.setImageResource(catImgId);
                 final int finalI = i;
                 cat_button.setOnClickListener(new View.OnClickListener() {
@@ -332,8 +332,8 @@ public class CameraFragment extends Fragment {
                         // A tap first clears every highlight. If a sound is playing, the tap only
                         // stops it; otherwise it starts this command's looping sound and
                         // highlights this button.
-                        for (int i = 0; i<aimg.size(); i++)
-                            aimg.get(i).setImageResource(R.drawable.but_command);
+                        for (int i = 0; i<commandBacks.size(); i++)
+                            commandBacks.get(i).setImageResource(R.drawable.but_command);
                         if (mediaPlayer != null && mediaPlayer.isPlaying())
                             mediaPlayer.stop();
                         else {
@@ -408,8 +408,8 @@ public class CameraFragment extends Fragment {
 
         }
         //set all commands button to start mode
-        for(int i=0; i<aimg.size(); i++)
-            aimg.get(i).setImageResource(R.drawable.but_command);
+        for(int i=0; i<commandBacks.size(); i++)
+            commandBacks.get(i).setImageResource(R.drawable.but_command);
     }
 
     /** take photo for profile */

@@ -53,10 +53,10 @@ public class GiftReceiver extends BroadcastReceiver {
                 PendingIntent.FLAG_ONE_SHOT);
 
         // Получаем ресурс картинки и преобразовываем его в нужный формат
-        int gftId = ctx.getResources().getIdentifier(ServiceClosedApp.commands[Integer.parseInt(ServiceClosedApp.gifts[ServiceClosedApp.giftId])], "drawable",  ctx.getPackageName() );
+        int giftImgId = ctx.getResources().getIdentifier(ServiceClosedApp.commands[Integer.parseInt(ServiceClosedApp.gifts[ServiceClosedApp.giftId])], "drawable",  ctx.getPackageName() );
         // If the resolved drawable id is 0 or cannot be decoded, b is null and the scaling below
         // throws.
-        Bitmap b = BitmapFactory.decodeResource(ctx.getResources(), gftId);
+        Bitmap b = BitmapFactory.decodeResource(ctx.getResources(), giftImgId);
         Resources res = ctx.getResources();
         // The large icon is scaled to the platform notification icon size, cast down from a float
         // dimension.

@@ -33,7 +33,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
     private BitmapFactory.Options options = new BitmapFactory.Options();
 
     private boolean screenshot = false;
-    private boolean showPreview = false;
+    private boolean flashEnabled = false;
 
     public Bitmap cam_bmp = null;
 
@@ -84,14 +84,13 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
             e.printStackTrace();
         }
         if (mCam != null) {
-            Camera.Size CS = mCam.getParameters().getPreviewSize();
+            Camera.Size previewSize = mCam.getParameters().getPreviewSize();
             // Preview aspect as width over height, for example 1280x720 gives about 1.78.
-            float aspect = (float) CS.width / CS.height;
+            float aspect = (float) previewSize.width / previewSize.height;
             if (checkFlash()) {
                 Camera.Parameters p = mCam.getParameters();
-                // showPreview actually controls the torch: true keeps the flash lit for the whole
-                // preview.
-                if (showPreview) {
+                // An enabled flash stays lit as a torch for the whole preview.
+                if (flashEnabled) {
                     p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                     mCam.setParameters(p);
                 } else {
@@ -140,7 +139,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
     }
 
     public void enableFlash(boolean enable) {
-        showPreview = enable;
+        flashEnabled = enable;
     }
 
     @Override

@@ -58,10 +58,10 @@ public class ServiceClosedApp {
     public static long timeFormat() {
         Calendar c = Calendar.getInstance();
         long curTime = c.getTimeInMillis();
-        String date2 = getVar("gifts");
+        String giftStart = getVar("gifts");
         long time = 0;
-        if (!date2.equals("")) {
-            c.setTimeInMillis(Long.parseLong(date2));
+        if (!giftStart.equals("")) {
+            c.setTimeInMillis(Long.parseLong(giftStart));
             c.add(Calendar.DATE, 1);
             // Time left until one day after the stored moment; negative once that day has passed,
             // 0 if nothing is stored.
