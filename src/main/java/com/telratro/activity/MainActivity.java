@@ -547,7 +547,7 @@ public class MainActivity extends StartActivity implements UnityAd.UnityAdCallba
                 startActivityForResult(
                         Intent.createChooser(
                                 intent,
-                                getResources().getString(R.string.gallery)), 1);
+                                getResources().getString(R.string.gallery)), WConstants.SELECT_PICTURE);
                 break;
             }
             case R.id.camera_toggle: {
@@ -651,7 +651,7 @@ public class MainActivity extends StartActivity implements UnityAd.UnityAdCallba
             profileTopImg.setImageBitmap(profileIcon);
             profileTopFrame.setImageResource(R.drawable.profile_frame);
         } else {
-            Bitmap b = sFun.loadImage("profile_img.jpg");
+            Bitmap b = sFun.loadImage(WConstants.PROFILE_IMG);
             if (b != null) profileIcon = b;
         }
         if (profileName.equals("")) profileTopName.setText(getString(R.string.unknowncat));
@@ -706,10 +706,10 @@ public class MainActivity extends StartActivity implements UnityAd.UnityAdCallba
             super.onActivityResult(requestCode, resultCode, data);
         if (!buyer.onActivityResultBuyer(requestCode, resultCode, data))
             super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 is the gallery pick started by camera_gallery. The picked image is
+        // SELECT_PICTURE is the gallery pick started by camera_gallery. The picked image is
         // rotated by its stored orientation, saved as the profile image, and the profile is shown.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 1) {
+            if (requestCode == WConstants.SELECT_PICTURE) {
                 Uri selectedImage = data.getData();
                 String picturePath = SFun.getPath(this, selectedImage);
                 int rotateImage = SFun.getCameraPhotoOrientation(this, selectedImage, picturePath);
@@ -721,7 +721,7 @@ public class MainActivity extends StartActivity implements UnityAd.UnityAdCallba
                     uploadedImage = Bitmap.createBitmap(uploadedImage, 0, 0,
                             uploadedImage.getWidth(), uploadedImage.getHeight(),
                             matrix, true);
-                    sFun.saveImage("profile_img.jpg", uploadedImage);
+                    sFun.saveImage(WConstants.PROFILE_IMG, uploadedImage);
                     setFragment(0, false);
                     checkTopBottom(false, false);
                 }

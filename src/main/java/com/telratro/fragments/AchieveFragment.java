@@ -51,7 +51,7 @@ public class AchieveFragment extends Fragment {
         int j, i;
         ach.clear();
         for (i = 0; i < 5; i++) {
-            for (j = 0; j < 6; j++) {
+            for (j = 0; j < WConstants.ACHIEVE_COUNT; j++) {
                 final AchieveAdapter.Achieve achieve;
                 // achieveLimits is kind-major with five tiers per kind, e.g. kind j=2, tier i=3
                 // gives index 13; an empty string means that tier does not exist.

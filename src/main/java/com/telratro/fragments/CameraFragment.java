@@ -146,7 +146,7 @@ public class CameraFragment extends Fragment {
             public void onClick(View v) {
                 MainActivity.profileIcon = cameraBitmap;
                 //save photo to profile
-                MainActivity.sFun.saveImage("profile_img.jpg", cameraBitmap);
+                MainActivity.sFun.saveImage(WConstants.PROFILE_IMG, cameraBitmap);
 
                 int uses_img;
                 // The counter is stored as a string; an empty string means it has never been set

@@ -80,7 +80,7 @@ public class ProfileFragment extends Fragment {
             MainActivity.profileName = savedName;
         }
 
-        // Same order for the photo: the in-memory bitmap first, then "profile_img.jpg"; the frame
+        // Same order for the photo: the in-memory bitmap first, then PROFILE_IMG; the frame
         // is drawn only when a photo exists.
         if (MainActivity.profileIcon != null) {
             profileIcon.setImageBitmap(MainActivity.profileIcon);
@@ -88,7 +88,7 @@ public class ProfileFragment extends Fragment {
             frame.setImageResource(R.drawable.photo_frame);
         }
         else {
-            Bitmap image = MainActivity.sFun.loadImage("profile_img.jpg");
+            Bitmap image = MainActivity.sFun.loadImage(WConstants.PROFILE_IMG);
             if (image != null){
                 profileIcon.setImageBitmap(image);
                 MainActivity.profileIcon = image;

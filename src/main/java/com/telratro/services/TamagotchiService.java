@@ -50,9 +50,8 @@ public class TamagotchiService extends Service {
     {
         //запуск выполнения сервиса
         startService();
-        // Returns 1, which is START_STICKY, so the system may restart the service after killing
-        // it.
-        return 1;
+        // START_STICKY: the system may restart the service after killing it.
+        return START_STICKY;
     }
 
     private void startService()
