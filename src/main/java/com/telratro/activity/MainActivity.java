@@ -408,8 +408,7 @@ public class MainActivity extends StartActivity implements UnityAd.UnityAdCallba
             // Without addToBackStack, the previous entry is popped, so the new fragment takes the
             // place of the top entry instead of stacking on it.
             if (!addToBackStack) {
-                FragmentManager fm = getFragmentManager();
-                fm.popBackStack();
+                getFragmentManager().popBackStack();
             } else transaction.addToBackStack(null);
 
             transaction.commit();

@@ -121,9 +121,8 @@ public class StartActivity extends Activity implements WazzTrackedActivity, SeeA
      */
     public void requestPermStart(String[] manifest){
         boolean requestPerm= false;
-        String[] requestS= manifest;
-        for (int i=0;i<requestS.length;i++) if (ActivityCompat.checkSelfPermission(this, requestS[i]) != PackageManager.PERMISSION_GRANTED){ requestPerm= true; break; }
-        if (requestPerm) requestPermission(requestS,1);
+        for (int i=0;i<manifest.length;i++) if (ActivityCompat.checkSelfPermission(this, manifest[i]) != PackageManager.PERMISSION_GRANTED){ requestPerm= true; break; }
+        if (requestPerm) requestPermission(manifest,1);
         else {
             if (Arrays.asList(manifest).contains(Manifest.permission.CAMERA)) camera.open();
         }

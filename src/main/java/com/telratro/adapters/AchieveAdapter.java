@@ -115,7 +115,7 @@ public class AchieveAdapter extends BaseAdapter {
         // Percent of limit, for example 7 of 20 gives 35; an achLimit of 0 divides by zero in
         // float, and the cast then gives 0 or Integer.MAX_VALUE, which the cap below limits to
         // 100.
-        int progress= (int)((((float)achCnt/(float)cm.achLimit))*100);
+        int progress= (int)(((float)achCnt/cm.achLimit)*100);
         // Capped at 100; a negative value after the subtraction above is not clamped.
         if (progress>100) progress=100;
 

@@ -224,7 +224,7 @@ public class CameraFragment extends Fragment {
         BitmapDrawable drawable = (BitmapDrawable) ContextCompat.getDrawable(getActivity(), R.drawable.photo_share_frame);
         // Height-to-width ratio of the frame drawable. For example, a 1080x1350 bitmap gives 1.25,
         // so on a 720 px wide display the frame, photo and share layout are 900 px tall.
-        float frameRatio = (float)drawable.getBitmap().getHeight() / (float)drawable.getBitmap().getWidth();
+        float frameRatio = (float)drawable.getBitmap().getHeight() / drawable.getBitmap().getWidth();
         cameraFrame.getLayoutParams().width = MainActivity.displayW;
         cameraFrame.getLayoutParams().height = (int)(MainActivity.displayW * frameRatio);
         cameraImg.getLayoutParams().width = MainActivity.displayW;

@@ -274,24 +274,15 @@ public class RecordFragment extends Fragment {
 
         List<Integer> array = new ArrayList<>();
         while (tmpArr != null){
-            int temp = SoundUtils.getPeak(tmpArr);
-            array.add(temp);
+            array.add(SoundUtils.getPeak(tmpArr));
 
             i++;
             tmpArr = SoundUtils.getPart(i, tmpByte, r);
         }
 
-        StringBuilder sb2 = new StringBuilder();
-        for (int t : array){sb2.append(t + " ");}
-        sb2.toString();
-
-        List<Integer> tmpArray = new ArrayList<>();
-
-        int lowThreshold = WConstants.PHRASE_THRESHOLD;
-
         // Each chunk is reduced to 1 when it is louder than PHRASE_THRESHOLD, and 0 otherwise.
         for (int n = 0; n < array.size(); n++){
-            if (array.get(n) > lowThreshold){
+            if (array.get(n) > WConstants.PHRASE_THRESHOLD){
                 array.set(n,1);
             }else{
                 array.set(n,0);

@@ -485,8 +485,7 @@ public class TamagotchiFragment extends Fragment {
         // then, modulo PROGRESS_TIME, is the delay until the next one-point drop. This keeps ticks
         // in step with the wall clock across restarts. The result is zero or negative once the
         // deadline has passed, which posts the tick at once.
-        long time = TimeUnit.MILLISECONDS.toMillis(Long.parseLong(MainActivity.sFun.getVar("cattime")) - c.getTimeInMillis()) % WConstants.PROGRESS_TIME;
-        return time;
+        return (Long.parseLong(MainActivity.sFun.getVar("cattime")) - c.getTimeInMillis()) % WConstants.PROGRESS_TIME;
     }
 
     private int getProgress() {

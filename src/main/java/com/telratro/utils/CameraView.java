@@ -105,7 +105,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
 
             // Portrait preview is rotated, so the height follows the inverted aspect
             if (this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-                mCam.setDisplayOrientation(0 + 90);
+                mCam.setDisplayOrientation(90);
                 w = previewSurfaceWidth;
                 // Width 720 with aspect 1.78 gives a height of 1280, matching the rotated preview.
                 h = (int) (previewSurfaceWidth * aspect);
@@ -133,9 +133,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
     }
 
     public boolean checkFlash() {
-        boolean isFlashAvailable = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
-
-        return isFlashAvailable;
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
     }
 
     public void enableFlash(boolean enable) {
@@ -227,8 +225,6 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
         Camera.Parameters params = camera.getParameters();
         int width = params.getPreviewSize().width;
         int height = params.getPreviewSize().height;
-        float newW = width;
-        float newH = height;
 
         if (screenshot) {
             // Reset first so each shot() yields exactly one frame.
@@ -248,7 +244,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
             else
                 cam_bmp = RotateBitmap(BitmapFactory.decodeByteArray(outstr.toByteArray(), 0, outstr.size(), options), angle, true);
 
-            if (this.getWidth() > newW || this.getHeight() > newH) {
+            if (this.getWidth() > width || this.getHeight() > height) {
                 cam_bmp = Bitmap.createScaledBitmap(cam_bmp, getWidth(), getHeight(), false);
             }
 

@@ -76,8 +76,7 @@ public class ServiceClosedApp {
         String endTime = getVar("cattime");
         // setEatTime stores the current time, so this is normally zero or negative right after it
         // is set.
-        long time = endTime.equals("") ? 0 : Long.parseLong(endTime) - curTime;
-        return time;
+        return endTime.equals("") ? 0 : Long.parseLong(endTime) - curTime;
     }
 
     public static void setEatTime() {
