@@ -119,12 +119,12 @@ public class StartActivity extends Activity implements WazzTrackedActivity, SeeA
      * Requests whichever listed permissions are missing; if all are already granted it only tries
      * to open the camera.
      */
-    public void requestPermStart(String[] manifest){
+    public void requestPermStart(String[] permissions){
         boolean requestPerm= false;
-        for (int i=0;i<manifest.length;i++) if (ActivityCompat.checkSelfPermission(this, manifest[i]) != PackageManager.PERMISSION_GRANTED){ requestPerm= true; break; }
-        if (requestPerm) requestPermission(manifest,1);
+        for (int i=0;i<permissions.length;i++) if (ActivityCompat.checkSelfPermission(this, permissions[i]) != PackageManager.PERMISSION_GRANTED){ requestPerm= true; break; }
+        if (requestPerm) requestPermission(permissions,1);
         else {
-            if (Arrays.asList(manifest).contains(Manifest.permission.CAMERA)) camera.open();
+            if (Arrays.asList(permissions).contains(Manifest.permission.CAMERA)) camera.open();
         }
     }
 

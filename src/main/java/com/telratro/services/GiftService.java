@@ -57,7 +57,7 @@ public class GiftService extends Service {
     private void startService()
     {
         //узнаем, через сколько сработает таймер
-        long time = ServiceClosedApp.timeFormat();
+        long time = ServiceClosedApp.getGiftTime();
         // A negative delay means the gift time has already passed, so the broadcast is sent at
         // once.
         if(time<0)time=0;

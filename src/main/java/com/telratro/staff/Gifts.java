@@ -30,7 +30,7 @@ public class Gifts {
     //Контекст переданный из главного класса
     private Context ctx;
 
-    private boolean setCommand = false;
+    private boolean giftOffered = false;
 
     public boolean firstStart = true;
 
@@ -97,7 +97,7 @@ public class Gifts {
         if(currentGift>=0 && firstStart){
 
             //Устанавливаем нам был показан гифт, если нам не нужно именно просто ждать его а не взять подарок
-            setCommand = !nxGift;
+            giftOffered = !nxGift;
 
             //Если нам это первый запуск и если отображаем открываемый гифт
             if(nxGift)firstStart=false;
@@ -125,7 +125,7 @@ public class Gifts {
      */
     public void closeGift(boolean close){
         //Если просмотр
-        if(setCommand && currentGift>=0){
+        if(giftOffered && currentGift>=0){
             //Берем гиф
             MainActivity.buyer.setCommand(Integer.parseInt(MainActivity.gifts[currentGift]));
 
@@ -157,7 +157,7 @@ public class Gifts {
                 MainActivity.popupWindow.popup.setVisibility(View.INVISIBLE);
                 // After a gift is taken, getGift runs again to show either the next gift or its
                 // countdown.
-                if(setCommand && currentGift>=0)getGift();
+                if(giftOffered && currentGift>=0)getGift();
 
             }
 

@@ -55,7 +55,7 @@ public class ServiceClosedApp {
         giftId = gift;
     }
 
-    public static long timeFormat() {
+    public static long getGiftTime() {
         Calendar c = Calendar.getInstance();
         long curTime = c.getTimeInMillis();
         String giftStart = getVar("gifts");
